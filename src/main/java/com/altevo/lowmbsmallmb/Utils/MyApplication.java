@@ -1,0 +1,267 @@
+package com.altevo.lowmbsmallmb.Utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.lifecycle.q;
+import androidx.lifecycle.r;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.m;
+import com.altevo.lowmbsmallmb.History.HistoryEntry;
+import com.altevo.lowmbsmallmb.Tabs.Tab;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.altevo.lowmbsmallmb.R;
+
+/**
+ * Process-wide owner of the tab and history lists, crash reporting, and the app-open ad shown when
+ * the app returns to the foreground.
+ */
+public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, androidx.lifecycle.h
+{
+    // Singleton
+    private static MyApplication instance;
+
+    public static ArrayList<Tab> tabs;
+
+    public static ArrayList<HistoryEntry> history;
+
+    /**
+     * instance is set in the constructor, before onCreate, so getInstance works once the framework
+     * has created the application object.
+     */
+    public MyApplication(){
+        // Singleton ayarla
+        instance = this;
+    }
+
+    /**
+     * Every uncaught exception is sent here. The stack trace goes into an email intent, and the
+     * thread argument is not used.
+     */
+    public void reportCrash(Thread thread, Throwable throwable){
+        String stacktrace;
+        stacktrace = Log.getStackTraceString(throwable);
+        String message = throwable.getMessage();
+
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        intent.putExtra(Intent.EXTRA_EMAIL,
+                new String[]{"crash-reports@mail.example"});
+        intent.putExtra(Intent.EXTRA_SUBJECT, "FrostWeb crash log");
+        intent.putExtra(Intent.EXTRA_TEXT, stacktrace);
+        // NEW_TASK is required because this starts an activity from the application context, which
+        // has no task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    public void saveHistory(){
+        SharedPreferences sharedPreferences = getSharedPreferences("History", Context.MODE_PRIVATE);
+        SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
+        d.b.c.e gson = new d.b.c.e();
+        // The whole list is stored as one string under the key "History". apply() writes in the
+        // background.
+        sharedPreferencesEditor.putString("History", gson.q(history));
+        sharedPreferencesEditor.apply();
+    }
+
+    public void saveTabs(){
+        SharedPreferences sharedPreferences = getSharedPreferences("Tabs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        d.b.c.e gson = new d.b.c.e();
+        // The whole tab list is rewritten on every call, under the key "Tabs".
+        editor.putString("Tabs", gson.q(tabs));
+        editor.apply();
+    }
+    public interface AdDismissCallback {
+        void onAdFinished();
+    }
+
+    private Activity currentActivity;
+    private AppOpenAdManager appOpenAdManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registered first so that onActivityStarted tracks every activity from the first one on.
+        registerActivityLifecycleCallbacks(this);
+        Thread.setDefaultUncaughtExceptionHandler(this::reportCrash);
+        MobileAds.b(this, initializationStatus -> {});
+
+        r.h().getLifecycle().a(this);
+        appOpenAdManager = new AppOpenAdManager();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        // While an app-open ad is on screen, the activity it runs in is not recorded.
+        // currentActivity keeps pointing at the app's own last activity.
+        if (!appOpenAdManager.isShowing){
+            currentActivity = activity;
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {}
+    @Override
+    public void onActivityPaused(Activity activity) {}
+
+    @Override
+    public void onActivityStopped(Activity activity) { }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) { }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) { }
+
+    /**
+     * Reached through MyApplication_LifecycleAdapter on each ON_START.
+     */
+    @q(androidx.lifecycle.e.b_2.ON_START)
+    protected void onMoveToForeground(){
+        // Show the ad (if available) when the app moves to foreground
+        appOpenAdManager.showIfAvailable(currentActivity);
+    }
+
+    /**
+     * Holds at most one app-open ad. A shown or failed ad is discarded and a new load starts.
+     */
+    private class AppOpenAdManager{
+        private com.google.android.gms.ads.z.a loadedAd = null;
+
+        private boolean isLoading = false;
+        private boolean isShowing = false;
+        private long loadTime = 0;
+        private AppOpenAdManager(){};
+
+        private boolean isAdAvailable(){
+            // An ad older than 4 hours counts as unavailable, which is 4 × 3,600,000 = 14,400,000
+            // ms.
+            return loadedAd != null && wasLoadedWithinHours(4);
+        }
+
+        private void loadAd(Context context){
+            // Only one load runs at a time, and no reload happens while a fresh ad is held.
+            if (isLoading || isAdAvailable()){
+                return;
+            }
+            isLoading = true;
+            f request = new f.a().c();
+            com.google.android.gms.ads.z.a.b(context, getString(R.string.admob_app_open), request,
+                    1,
+                    new com.google.android.gms.ads.z.a.a_2(){
+
+                        @Override
+                        public void b(com.google.android.gms.ads.z.a ad){
+                            loadedAd = ad;
+                            isLoading = false;
+                            loadTime = (new Date()).getTime();
+                            Log.d("AppOpenAdManager", "onAdLoaded.");
+                        }
+
+                        @Override
+                        public void a(m loadAdError){
+                            isLoading = false;
+                            Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+                        }
+                    });
+        }
+
+        private void showIfAvailable(Activity activity){
+            showAd(activity, () -> {});
+        }
+
+        private void showAd(Activity activity, AdDismissCallback callback){
+            if (isShowing){
+                Log.d("AppOpenAdManager", "The app open ad is already showing.");
+                return;
+            }
+
+            // With no ad ready, the caller continues at once and a load starts for next time.
+            if (!isAdAvailable()){
+                Log.d("AppOpenAdManager", "The app open ad is not ready yet.");
+                callback.onAdFinished();
+                loadAd(activity);
+                return;
+            }
+
+            Log.d("AppOpenAdManager", "Will show ad.");
+            // The callbacks are set before showing. Dismissal and show failure both clear the ad
+            // and isShowing, notify the caller, and reload.
+            loadedAd.c(new l() {
+               @Override
+               public void b() {
+                   loadedAd = null;
+                   isShowing = false;
+                   Log.d("AppOpenAdManager", "onAdDismissedFullScreenContent.");
+                   callback.onAdFinished();
+                   loadAd(activity);
+               }
+
+               @Override
+               public void c(com.google.android.gms.ads.a adError){
+                   loadedAd = null;
+                   isShowing = false;
+                   Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                   callback.onAdFinished();
+                   loadAd(activity);
+               }
+
+               @Override
+               public void e(){
+                   Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
+               }
+            });
+
+            // isShowing is set before the show call, so a second foreground event during the ad
+            // returns early.
+            isShowing = true;
+            loadedAd.d(activity);
+        }
+
+        private boolean wasLoadedWithinHours(long hours)
+        {
+            long dateDiff = (new Date()).getTime() - this.loadTime;
+            long numMilliSecondsPerHour = 3600000;
+            return (dateDiff < (numMilliSecondsPerHour * hours));
+        }
+    }
+
+    public static MyApplication getInstance(){
+        return instance;
+    }
+
+    /**
+     * Rounds dp × density. Example: 16 dp at density 2.75 gives 44 px. It needs instance to be
+     * set.
+     */
+    public static int dpToPx(int dpi){
+        float logicalDensity;
+        logicalDensity = instance.getResources().getDisplayMetrics().density;
+        return Math.round(dpi * logicalDensity);
+    }
+
+    /**
+     * Uses the same path as the foreground ad. The callback runs immediately when no ad is ready.
+     */
+    public void showAppOpenAd(Activity activity, MyApplication.AdDismissCallback adDismissCallback){
+        appOpenAdManager.showAd(activity, adDismissCallback);
+    }
+}
