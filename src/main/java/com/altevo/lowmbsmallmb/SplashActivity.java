@@ -37,16 +37,16 @@ public class SplashActivity extends AppCompatActivity {
 
                 // A missing key throws JSONException, leaving fields before it updated and
                 // skipping network initialization.
-                AdConfig.onOffAds       = obj.getString("on_off_ads");
+                AdConfig.adStatus       = obj.getString("on_off_ads");
                 AdConfig.bannerType     = obj.getString("banner_type");
                 AdConfig.intersType     = obj.getString("inters_type");
-                AdConfig.admobBanner    = obj.getString("admob_banner");
-                AdConfig.admobInters    = obj.getString("admob_inters");
-                AdConfig.applovinBanner = obj.getString("applovin_banner");
-                AdConfig.applovinInters = obj.getString("applovin_inters");
-                AdConfig.facebookBanner = obj.getString("facebook_banner");
-                AdConfig.facebookInters = obj.getString("facebook_inters");
-                AdConfig.intervalInters = obj.getInt("interval_inters");
+                AdConfig.admobBannerId  = obj.getString("admob_banner");
+                AdConfig.admobInterstitialId = obj.getString("admob_inters");
+                AdConfig.applovinBannerId = obj.getString("applovin_banner");
+                AdConfig.applovinInterstitialId = obj.getString("applovin_inters");
+                AdConfig.facebookBannerId = obj.getString("facebook_banner");
+                AdConfig.facebookInterstitialId = obj.getString("facebook_inters");
+                AdConfig.interstitialInterval = obj.getInt("interval_inters");
             }
 
             // Only the first matching network is initialized, so admob takes precedence over the

@@ -26,8 +26,9 @@ public class Tab {
     private UrlEntry currentEntry;
     private String title;
     private String url;
-    private Bitmap favicon;
-    private boolean usingDefaultFavicon;
+    // Not saved: a tab read back gets the default favicon from its constructor.
+    private transient Bitmap favicon;
+    private transient boolean usingDefaultFavicon;
     private boolean loading;
 
     // Saved history snapshot and its current index
@@ -66,7 +67,7 @@ public class Tab {
         return title;
     }
 
-    public String getUrl2(){
+    public String getUrl(){
         return url;
     }
 
@@ -173,6 +174,13 @@ public class Tab {
             historyItem = navigationHistory.getItemAtIndex(i);
             forwardStack.push(new UrlEntry(historyItem.getUrl()));
         }
+    }
+
+    /**
+     * Saves the tabs, so that the change outlives a restart.
+     */
+    public void notifyChanged(){
+        MyApplication.getInstance().saveTabs();
     }
 
     public void setTitle(String title) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
         // whenever the real favicon is shown.
         if (tab.isUsingDefaultFavicon()){
             // Varsayılan favicon'u renklendir.
-            holder.favicon.setColorFilter(c.h.d.a.c(context, R.color.colorFg));
+            holder.favicon.setColorFilter(ContextCompat.getColor(context, R.color.colorFg));
         }
         else {
             // Renk filtresini kaldır.
@@ -102,7 +103,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
         }
 
 
-        String url = tab.getUrl2();
+        String url = tab.getUrl();
         String url_for_switch;
         String url_shown = url;
         

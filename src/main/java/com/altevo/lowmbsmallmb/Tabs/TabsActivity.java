@@ -44,11 +44,11 @@ public class TabsActivity extends AppCompatActivity {
         // network, nothing is loaded and the area stays as laid out.
         if (!AdConfig.adStatus.equalsIgnoreCase("on"))
             findViewById(R.id.rlBanner).setVisibility(View.INVISIBLE);
-        else if (AdConfig.adNetwork.equalsIgnoreCase("admob"))
+        else if (AdConfig.bannerType.equalsIgnoreCase("admob"))
             AdManager.getInstance().loadBanner(this);
-        else if (AdConfig.adNetwork.equalsIgnoreCase("applovin"))
+        else if (AdConfig.bannerType.equalsIgnoreCase("applovin"))
             AppLovinAdManager.getInstance().loadBanner(this);
-        else if (AdConfig.adNetwork.equalsIgnoreCase("facebook"))
+        else if (AdConfig.bannerType.equalsIgnoreCase("facebook"))
             FacebookAdManager.getInstance().loadBanner(this);
     }
 
@@ -62,7 +62,7 @@ public class TabsActivity extends AppCompatActivity {
 
         addTabButton.setOnClickListener(this::onAddTabClicked);
 
-        getSupportActionBar().s(getResources().getString(R.string.tabs));
+        getSupportActionBar().setTitle(getResources().getString(R.string.tabs));
 
         layoutManager = new LinearLayoutManager(this);
         // The adapter keeps the MyApplication.tabs list itself, not a copy. The removals and moves

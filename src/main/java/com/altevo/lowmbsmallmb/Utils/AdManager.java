@@ -267,8 +267,8 @@ public class AdManager {
                 (ShimmerFrameLayout) activity.findViewById(R.id.shimmer_container_banner);
 
         shimmerLayout.setVisibility(View.VISIBLE);
-        if (!shimmerLayout.b()){
-            shimmerLayout.d();
+        if (!shimmerLayout.isShimmerStarted()){
+            shimmerLayout.startShimmer();
         }
         FrameLayout bannerContainer = (FrameLayout) activity.findViewById(R.id.banner_container);
         try {
@@ -283,8 +283,8 @@ public class AdManager {
             bannerAd.setAdListener(new c_2() {
                 @Override
                 public void l(){
-                    if (shimmerLayout.b())
-                        shimmerLayout.e();
+                    if (shimmerLayout.isShimmerStarted())
+                        shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     bannerContainer.setVisibility(View.VISIBLE);
                 }
@@ -295,7 +295,7 @@ public class AdManager {
                     loadAdaptiveBanner(activity, bannerContainer);
                     // On AdMob failure the AppLovin banner is added to the same container.
                     bannerContainer.setVisibility(View.VISIBLE);
-                    shimmerLayout.e();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                 }
 

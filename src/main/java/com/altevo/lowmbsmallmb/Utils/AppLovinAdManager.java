@@ -138,8 +138,8 @@ public class AppLovinAdManager {
     public void loadBanner(Activity activity) {
         ShimmerFrameLayout shimmerContainer = activity.findViewById(R.id.shimmer_container_banner);
         shimmerContainer.setVisibility(View.VISIBLE);
-        if (!shimmerContainer.b()) {
-            shimmerContainer.d();
+        if (!shimmerContainer.isShimmerStarted()) {
+            shimmerContainer.startShimmer();
         }
 
         final FrameLayout bannerContainer = activity.findViewById(R.id.banner_container);
@@ -156,8 +156,8 @@ public class AppLovinAdManager {
 
             @Override
             public void onAdLoaded(final MaxAd ad) {
-                if (shimmerContainer.b()) {
-                    shimmerContainer.e(); // Stop shimmer animation
+                if (shimmerContainer.isShimmerStarted()) {
+                    shimmerContainer.stopShimmer(); // Stop shimmer animation
                 }
                 shimmerContainer.setVisibility(View.GONE);
 
@@ -181,7 +181,7 @@ public class AppLovinAdManager {
                 // On failure the container is INVISIBLE, which keeps its space in the layout,
                 // while the shimmer is removed with GONE.
                 bannerContainer.setVisibility(View.INVISIBLE);
-                shimmerContainer.e();
+                shimmerContainer.stopShimmer();
                 shimmerContainer.setVisibility(View.GONE);
             }
 

@@ -138,8 +138,8 @@ public class FacebookAdManager {
 
         ShimmerFrameLayout shimmerContainer = activity.findViewById(R.id.shimmer_container_banner);
         shimmerContainer.setVisibility(View.VISIBLE);
-        if (!shimmerContainer.b()) {
-            shimmerContainer.d();
+        if (!shimmerContainer.isShimmerStarted()) {
+            shimmerContainer.startShimmer();
         }
 
 
@@ -155,7 +155,7 @@ public class FacebookAdManager {
             @Override
             public void onError(Ad ad, AdError adError) {
 
-                shimmerContainer.e();
+                shimmerContainer.stopShimmer();
                 shimmerContainer.setVisibility(View.GONE);
 
                 bannerContainer.setVisibility(View.INVISIBLE);
@@ -164,8 +164,8 @@ public class FacebookAdManager {
             @Override
             public void onAdLoaded(Ad ad) {
 
-                if (shimmerContainer.b()) {
-                    shimmerContainer.e(); // Stop shimmer animation
+                if (shimmerContainer.isShimmerStarted()) {
+                    shimmerContainer.stopShimmer(); // Stop shimmer animation
                 }
                 shimmerContainer.setVisibility(View.GONE);
 

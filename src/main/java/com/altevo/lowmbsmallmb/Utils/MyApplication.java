@@ -8,8 +8,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.q;
-import androidx.lifecycle.r;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.f;
@@ -17,6 +19,8 @@ import com.google.android.gms.ads.l;
 import com.google.android.gms.ads.m;
 import com.altevo.lowmbsmallmb.History.HistoryEntry;
 import com.altevo.lowmbsmallmb.Tabs.Tab;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,7 +31,7 @@ import org.altevo.lowmbsmallmb.R;
  * Process-wide owner of the tab and history lists, crash reporting, and the app-open ad shown when
  * the app returns to the foreground.
  */
-public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, androidx.lifecycle.h
+public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver
 {
     // Singleton
     private static MyApplication instance;
@@ -69,19 +73,27 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void saveHistory(){
         SharedPreferences sharedPreferences = getSharedPreferences("History", Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-        d.b.c.e gson = new d.b.c.e();
+        Gson gson = new Gson();
         // The whole list is stored as one string under the key "History". apply() writes in the
         // background.
-        sharedPreferencesEditor.putString("History", gson.q(history));
+        sharedPreferencesEditor.putString("History", gson.toJson(history));
         sharedPreferencesEditor.apply();
+    }
+
+    /**
+     * Reads back a list that saveTabs or saveHistory wrote, or an empty one where nothing is saved.
+     */
+    private <T> ArrayList<T> loadList(String name, Class<T> type){
+        String json = getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, "[]");
+        return new Gson().fromJson(json, TypeToken.getParameterized(ArrayList.class, type).getType());
     }
 
     public void saveTabs(){
         SharedPreferences sharedPreferences = getSharedPreferences("Tabs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        d.b.c.e gson = new d.b.c.e();
+        Gson gson = new Gson();
         // The whole tab list is rewritten on every call, under the key "Tabs".
-        editor.putString("Tabs", gson.q(tabs));
+        editor.putString("Tabs", gson.toJson(tabs));
         editor.apply();
     }
     public interface AdDismissCallback {
@@ -94,12 +106,14 @@ public class MyApplication extends Application implements Application.ActivityLi
     @Override
     public void onCreate() {
         super.onCreate();
+        tabs = loadList("Tabs", Tab.class);
+        history = loadList("History", HistoryEntry.class);
         // Registered first so that onActivityStarted tracks every activity from the first one on.
         registerActivityLifecycleCallbacks(this);
         Thread.setDefaultUncaughtExceptionHandler(this::reportCrash);
         MobileAds.b(this, initializationStatus -> {});
 
-        r.h().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         appOpenAdManager = new AppOpenAdManager();
     }
 
@@ -134,7 +148,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     /**
      * Reached through MyApplication_LifecycleAdapter on each ON_START.
      */
-    @q(androidx.lifecycle.e.b_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground(){
         // Show the ad (if available) when the app moves to foreground
         appOpenAdManager.showIfAvailable(currentActivity);

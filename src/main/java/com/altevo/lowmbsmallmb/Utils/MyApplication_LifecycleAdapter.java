@@ -1,13 +1,14 @@
 package com.altevo.lowmbsmallmb.Utils;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.e;
-import androidx.lifecycle.n;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 /**
  * Passes ON_START to onMoveToForeground and ignores every other event.
  */
-public class MyApplication_LifecycleAdapter implements d_2 {
+public class MyApplication_LifecycleAdapter implements GeneratedAdapter {
 
     final MyApplication application;
 
@@ -16,7 +17,7 @@ public class MyApplication_LifecycleAdapter implements d_2 {
     }
 
     @Override
-    public void a(androidx.lifecycle.i source, e.b_2 event, boolean onAny, n logger) {
+    public void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger;
         if (logger != null) {
             hasLogger = true;
@@ -28,9 +29,9 @@ public class MyApplication_LifecycleAdapter implements d_2 {
         if (onAny) {
             return;
         }
-        if (event == e.b_2.ON_START) {
-            // With a logger, the call depends on logger.a. Without one, the call always happens.
-            if (!hasLogger || logger.a("onMoveToForeground", 1))
+        if (event == Lifecycle.Event.ON_START) {
+            // With a logger, the call depends on logger.approveCall. Without one, the call always happens.
+            if (!hasLogger || logger.approveCall("onMoveToForeground", 1))
                 this.application.onMoveToForeground();
             return;
 

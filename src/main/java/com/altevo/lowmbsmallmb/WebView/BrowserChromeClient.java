@@ -284,7 +284,7 @@ public class BrowserChromeClient extends WebChromeClient {
     public void onReceivedIcon(WebView view, Bitmap icon) {
         super.onReceivedIcon(view, icon);
         // The favicon reaches the tab only while the session is active.
-        if (session.isActive()) currentTab.setIcon(icon);
+        if (session.isActive()) currentTab.setFavicon(icon);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
         /**
          * With interstitialInterval 3, the counter goes 1→2 and 2→3 on the first two commits, and
-         * the third commit shows an ad. The close callback resets it to 1. If adNetwork matches
+         * the third commit shows an ad. The close callback resets it to 1. If intersType matches
          * none of the three names, no ad shows and the counter is not reset.
          */
         @Override
@@ -365,16 +365,16 @@ public class BrowserChromeClient extends WebChromeClient {
                 if (pageLoadCount >= AdConfig.interstitialInterval) {
                     // Display an interstitial ad from the configured network
 
-                    if (AdConfig.adNetwork.equalsIgnoreCase("admob")) {
+                    if (AdConfig.intersType.equalsIgnoreCase("admob")) {
                         AdManager.getInstance().showAppOpenOrInterstitial(activity, () -> {
                             hideProgressAfterAdmob();
 
                         });
-                    } else if (AdConfig.adNetwork.equalsIgnoreCase("applovin")) {
+                    } else if (AdConfig.intersType.equalsIgnoreCase("applovin")) {
                         AppLovinAdManager.getInstance().showInterstitial(activity, () -> {
                             hideProgressAfterApplovin();
                         });
-                    } else if (AdConfig.adNetwork.equalsIgnoreCase("facebook")) {
+                    } else if (AdConfig.intersType.equalsIgnoreCase("facebook")) {
                         FacebookAdManager.getInstance().showInterstitial(activity, () -> {
                             hideProgressAfterFacebook();
                         });

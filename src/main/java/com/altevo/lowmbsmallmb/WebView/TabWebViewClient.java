@@ -180,21 +180,21 @@ public class TabWebViewClient extends WebViewClient {
             if (pageLoadCount >= AdConfig.interstitialInterval) {
                 // Display an interstitial ad from the configured network
 
-                if (AdConfig.adNetwork.equalsIgnoreCase("admob")) {
+                if (AdConfig.intersType.equalsIgnoreCase("admob")) {
                     AdManager.getInstance().showAppOpenOrInterstitial(activity, () -> {
                         loadUrlAfterAdmob(url);
                     });
-                } else if (AdConfig.adNetwork.equalsIgnoreCase("applovin")) {
+                } else if (AdConfig.intersType.equalsIgnoreCase("applovin")) {
                     AppLovinAdManager.getInstance().showInterstitial(activity, () -> {
                         loadUrlAfterApplovin(url);
                     });
-                } else if (AdConfig.adNetwork.equalsIgnoreCase("facebook")) {
+                } else if (AdConfig.intersType.equalsIgnoreCase("facebook")) {
                     FacebookAdManager.getInstance().showInterstitial(activity, () -> {
                         loadUrlAfterFacebook(url);
                     });
                 }
 
-                // This also returns when adNetwork matches no branch, and then the URL updates are
+                // This also returns when intersType matches no branch, and then the URL updates are
                 // skipped for this page.
                 return;
             } else {

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AppLovin MAX SDK, which no registry serves: only what the app calls. It never
+ * fills an ad.
+ */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinPrivacySettings {
+    public static void setHasUserConsent(boolean hasUserConsent, Context context) {
+    }
+}

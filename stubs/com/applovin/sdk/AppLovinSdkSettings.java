@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AppLovin MAX SDK, which no registry serves: only what the app calls. It never
+ * fills an ad.
+ */
+package com.applovin.sdk;
+
+public class AppLovinSdkSettings {
+    private boolean muted;
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Meta Audience Network, which no registry serves: only what the app calls. It never
+ * fills an ad.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

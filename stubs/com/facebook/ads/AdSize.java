@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Meta Audience Network, which no registry serves: only what the app calls. It never
+ * fills an ad.
+ */
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+}
