@@ -21,5 +21,8 @@ class Handler(http.server.BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
+    def log_message(self, *args):
+        pass
+
 
 http.server.HTTPServer(("localhost", PORT), Handler).serve_forever()

@@ -14,11 +14,12 @@ import com.applovin.mediation.MaxError;
 
 /**
  * An interstitial: loadAd tells the listener, later on the main thread, that no ad came. Only a
- * test may set testFill, to have loads bring an ad that showAd shows and then hides, as if the user
- * closed it.
+ * test may set testFill, to have loads bring an ad that showAd shows for SHOWN_MILLIS and then
+ * hides, as if the user closed it.
  */
 public class MaxInterstitialAd {
     public static boolean testFill;
+    public static final long SHOWN_MILLIS = 5000;
     private final String adUnitId;
     private MaxAdListener listener;
     private boolean ready;
@@ -51,9 +52,8 @@ public class MaxInterstitialAd {
     public void showAd() {
         ready = false;
         MaxAd ad = new MaxAd() {};
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onAdDisplayed(ad);
-            listener.onAdHidden(ad);
-        });
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(() -> listener.onAdDisplayed(ad));
+        handler.postDelayed(() -> listener.onAdHidden(ad), SHOWN_MILLIS);
     }
 }

@@ -26,7 +26,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.altevo.lowmbsmallmb.History.HistoryActivity;
+import com.altevo.lowmbsmallmb.Settings.SettingsActivity;
 import com.altevo.lowmbsmallmb.Tabs.Tab;
+import com.altevo.lowmbsmallmb.Tabs.TabsActivity;
 import com.altevo.lowmbsmallmb.Utils.MyApplication;
 
 import org.altevo.lowmbsmallmb.R;
@@ -273,5 +276,29 @@ public class BrowserTest {
         shadowOf(view).getWebChromeClient().onShowFileChooser(view, received::add, params);
         shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(received.get(1));
+    }
+
+    @Test
+    public void browserMenuItemsDoWhatTheySay() {
+        BrowserActivity browser = browserOnTwoPages("https://a.example/", "https://b.example/").get();
+        shadowOf(browser).clearNextStartedActivities();
+        int[] items = {R.id.itemTabs, R.id.itemHistory, R.id.itemSettings, R.id.itemHomepage};
+        Class<?>[] screens = {TabsActivity.class, HistoryActivity.class, SettingsActivity.class, WelcomeActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            browser.findViewById(R.id.btMenu).performClick();
+            WelcomeTest.choose(items[i]);
+            assertEquals(screens[i].getName(), WelcomeTest.started(browser));
+        }
+
+        BrowserActivity.preferences.edit().putString("homepage", "https://home.example/").commit();
+        browser.findViewById(R.id.btMenu).performClick();
+        WelcomeTest.choose(R.id.itemHomepage);
+        assertEquals("https://home.example/", shadowOf(Pages.front()).getLastLoadedUrl());
+
+        browser.findViewById(R.id.btMenu).performClick();
+        WelcomeTest.choose(R.id.itemNewTab);
+        assertEquals(2, MyApplication.tabs.size());
+        assertEquals("browser://newtab", MyApplication.tabs.get(0).getUrl());
+        assertEquals(WelcomeActivity.class.getName(), WelcomeTest.started(browser));
     }
 }

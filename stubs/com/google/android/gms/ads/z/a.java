@@ -15,11 +15,12 @@ import com.google.android.gms.ads.m;
 
 /**
  * AppOpenAd with an orientation: b(...) loads one, and the callback hears that none came. Only a
- * test may set testFill, to have loads bring an ad that, when shown by d(activity), is shown and
- * then dismissed.
+ * test may set testFill, to have loads bring an ad that d(activity) shows for SHOWN_MILLIS and then
+ * dismisses, as if the user closed it.
  */
 public class a {
     public static boolean testFill;
+    public static final long SHOWN_MILLIS = 5000;
     private l callback;
 
     public static void b(Context context, String adUnitId, f request, int orientation, a_2 loadCallback) {
@@ -34,10 +35,9 @@ public class a {
     }
 
     public void d(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            callback.e();
-            callback.b();
-        });
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(() -> callback.e());
+        handler.postDelayed(() -> callback.b(), SHOWN_MILLIS);
     }
 
     /** AppOpenAdLoadCallback: b(ad) loaded, a(error) failed. */
