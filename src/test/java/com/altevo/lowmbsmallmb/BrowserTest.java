@@ -61,6 +61,9 @@ public class BrowserTest {
         ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class).setup();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         EditText input = welcome.findViewById(R.id.linkInput);
+        input.requestFocus();
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.btGo).getVisibility());
+        assertEquals(View.GONE, welcome.findViewById(R.id.btMore).getVisibility());
         input.setText("example.com");
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertTrue(welcome.isFinishing());
