@@ -160,12 +160,11 @@ public class BrowserSession {
     }
 
     /**
-     * What is kept of a closed tab: its id and its WebView's state.
+     * What is kept of a tab closed with Back: its id, by which BrowserActivity drops this session.
      */
     public Bundle getTabState(){
         Bundle state = new Bundle();
         state.putString("tabId", getTabId());
-        webView.saveState(state);
         return state;
     }
 
