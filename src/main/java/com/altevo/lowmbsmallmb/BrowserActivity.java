@@ -47,8 +47,9 @@ public class BrowserActivity extends AppCompatActivity {
     public static String pendingUrl;
     public static boolean newTabRequested;
     public static boolean urlRequested;
-    public static boolean welcomeClosed;
     public static boolean newSessionAdded;
+    // Set by the other screens and the web client; nothing here reads them.
+    public static boolean welcomeClosed;
     public static boolean urlBarFocused;
     public static boolean updateCheckPending;
 
@@ -118,7 +119,6 @@ public class BrowserActivity extends AppCompatActivity {
 
         if (urlRequested) {
             urlRequested = false;
-            welcomeClosed = false;
             session.loadUrl(pendingUrl);
         } else if (MyApplication.tabs.get(0).getUrl().equals(getString(R.string.new_tab_url))) {
             showWelcome();
