@@ -20,4 +20,8 @@ public class AdView extends FrameLayout implements Ad {
     public void loadAd(AdLoadConfig<AdListener> config) {
         AdError.reportNoFill(this, config.listener);
     }
+
+    /** The real banner releases its web view here; this one holds nothing to release. */
+    public void destroy() {
+    }
 }

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class SplashActivity extends AppCompatActivity {
 
     ActivitySplashBinding binding;
+    private CountDownTimer startTimer;
 
     private void applyAdConfig(String response) {
         try {
@@ -100,8 +101,10 @@ public class SplashActivity extends AppCompatActivity {
         MobileAds.a(this);
 
         fetchAdConfig();
-        // Fixed five-second wait, independent of whether the config request has returned.
-        new CountDownTimer(5000, 1000) {
+        // Fixed five-second wait, independent of whether the config request has returned. It is
+        // cancelled when the splash is destroyed, so a splash that was left or recreated opens no
+        // browser.
+        startTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {}
             @Override
@@ -112,5 +115,11 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        startTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -83,8 +83,13 @@ public class HistoryAndSettingsTest {
     }
 
     @Test
-    public void anUncaughtExceptionOpensACrashReportEmail() {
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+    public void anUncaughtExceptionOpensACrashReportEmailThenGoesToTheDefaultHandler() {
+        Throwable[] passedOn = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
+        MyApplication.getInstance().onCreate();
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        assertSame(boom, passedOn[0]);
         Intent mail = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("crash-reports@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

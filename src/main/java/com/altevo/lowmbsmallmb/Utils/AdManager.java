@@ -78,7 +78,7 @@ public class AdManager {
         }
 
         /**
-         * Dismissal notifies and reloads, a failed show only notifies, and a shown ad drops its
+         * Dismissal and a failed show notify and reload, and a shown or failed ad drops its
          * reference so it is not shown again.
          */
         class AppOpenContentCallback extends l{
@@ -91,7 +91,9 @@ public class AdManager {
 
             @Override
             public void c(com.google.android.gms.ads.a adError) {
+                appOpenAd = null;
                 adClosedListener.onAdClosed();
+                loadAppOpenAd(activity);
             }
 
             @Override
@@ -137,8 +139,8 @@ public class AdManager {
     }
 
     final void loadInterstitialAd(Activity activity){
-        // One interstitial object at a time. It is cleared once displayed, so the next call builds
-        // a new one.
+        // One interstitial object at a time. It is cleared once displayed or failed, so the next
+        // call builds a new one.
         if (interstitialAd != null){
             return;
         }
@@ -153,8 +155,12 @@ public class AdManager {
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
-                // A failed interstitial load falls back to an app-open load.
-                loadAppOpenAd(activity);
+                // A failed interstitial load falls back to an app-open load, unless that was retried
+                // already in this failure streak: each failure would otherwise load the other ad
+                // without end.
+                interstitialAd = null;
+                if (!appOpenRetried)
+                    loadAppOpenAd(activity);
             }
 
             @Override
@@ -176,7 +182,9 @@ public class AdManager {
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                interstitialAd = null;
                 adClosedListener.onAdClosed();
+                loadAppOpenAd(activity);
             }
         });
     }

@@ -2,6 +2,8 @@ package com.altevo.lowmbsmallmb.Utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +24,12 @@ import org.altevo.lowmbsmallmb.R;
 
 /**
  * Process-wide singleton that holds at most one interstitial at a time. The interstitialAd field
- * is null between a display and the next load, and that null is what lets loadInterstitial build a
- * fresh ad.
+ * is null between a display or failure and the next load, and that null is what lets
+ * loadInterstitial build a fresh ad.
  */
 public class AppLovinAdManager {
+    /** A failed load is tried again after this pause, so no ad is asked for again at once. */
+    static final long RETRY_MILLIS = 30000;
     private static AppLovinAdManager instance;
     private MaxInterstitialAd interstitialAd;
     private AppLovinAdManager.AdClosedCallback dismissCallback;
@@ -35,11 +39,11 @@ public class AppLovinAdManager {
     }
 
     /**
-     * This dereferences interstitialAd, so the field must be non-null here. onAdDisplayed clears
-     * it, and only loadInterstitial sets it again.
+     * The field is null before initialize2, after a display or a failure, and until
+     * loadInterstitial sets it again; no ad is ready then.
      */
     private boolean isInterstitialReady(Context context) {
-        return interstitialAd.isReady() && context instanceof Activity;
+        return interstitialAd != null && interstitialAd.isReady() && context instanceof Activity;
     }
 
     public static AppLovinAdManager getInstance() {
@@ -65,9 +69,10 @@ public class AppLovinAdManager {
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError error) {
                     // Handle interstitial ad load failure
+                    interstitialAd = null;
 
                     // Retry loading the interstitial ad
-                    loadInterstitial(activity);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> loadInterstitial(activity), RETRY_MILLIS);
 
                 }
 
@@ -82,9 +87,10 @@ public class AppLovinAdManager {
 
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                    // Interstitial ad failed to display
-
+                    // Interstitial ad failed to display, so it is dropped and another is loaded
+                    interstitialAd = null;
                     dismissCallback.onAdClosed();
+                    loadInterstitial(activity);
                 }
 
                 @Override

@@ -2,6 +2,8 @@ package com.altevo.lowmbsmallmb.Utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,9 +26,11 @@ import org.altevo.lowmbsmallmb.R;
 
 /**
  * Singleton with the same lifecycle as the AppLovin manager: interstitialAd is null from display
- * until the next loadInterstitial.
+ * or a load error until the next loadInterstitial.
  */
 public class FacebookAdManager {
+    /** A load error is followed by a new load after this pause. */
+    static final long RETRY_MILLIS = 30000;
     private static FacebookAdManager instance;
     private InterstitialAd interstitialAd;
     private FacebookAdClosedCallback dismissCallback;
@@ -38,11 +42,11 @@ public class FacebookAdManager {
     }
 
     /**
-     * This dereferences interstitialAd, so it must be non-null. onInterstitialDisplayed clears it
-     * until the next loadInterstitial.
+     * The field is null before initialize, after a display or a load error, and until the next
+     * loadInterstitial; no ad is loaded then.
      */
     private boolean isInterstitialReady(Context context) {
-        return interstitialAd.isAdLoaded() && context instanceof Activity;
+        return interstitialAd != null && interstitialAd.isAdLoaded() && context instanceof Activity;
     }
 
     public static FacebookAdManager getInstance() {
@@ -71,7 +75,7 @@ public class FacebookAdManager {
 
     public void loadInterstitial(final Activity activity) {
         // Only one interstitial object at a time; repeated calls are ignored until the field is
-        // cleared on display.
+        // cleared on display or on a load error.
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(activity, AdConfig.facebookInterstitialId);
 
@@ -98,10 +102,12 @@ public class FacebookAdManager {
                     Log.e(TAG, "Interstitial ad dismissed.");
                 }
 
-                // Load errors are only logged, and no reload is started from here.
+                // A load error drops the ad, and a new load starts after a pause.
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // Ad error callback
+                    interstitialAd = null;
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> loadInterstitial(activity), RETRY_MILLIS);
                     Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
                 }
 
@@ -145,6 +151,8 @@ public class FacebookAdManager {
 
         final FrameLayout bannerContainer = activity.findViewById(R.id.banner_container);
 
+        // The previous banner, from an earlier call, is released first.
+        if (bannerView != null) bannerView.destroy();
         // BANNER_HEIGHT_50 fixes the banner at 50dp high, unlike the AppLovin banner, which uses a
         // dimension resource.
         bannerView = new AdView(activity, AdConfig.facebookBannerId, AdSize.BANNER_HEIGHT_50);

@@ -40,6 +40,9 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     public static ArrayList<HistoryEntry> history;
 
+    /** The handler in place before reportCrash, which ends the process as it would have. */
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
     /**
      * instance is set in the constructor, before onCreate, so getInstance works once the framework
      * has created the application object.
@@ -50,8 +53,8 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     /**
-     * Every uncaught exception is sent here. The stack trace goes into an email intent, and the
-     * thread argument is not used.
+     * Every uncaught exception is sent here. The stack trace goes into an email intent, and then
+     * the exception goes on to the default handler.
      */
     public void reportCrash(Thread thread, Throwable throwable){
         String stacktrace;
@@ -68,6 +71,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         // has no task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        defaultHandler.uncaughtException(thread, throwable);
     }
 
     public void saveHistory(){
@@ -110,6 +114,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         history = loadList("History", HistoryEntry.class);
         // Registered first so that onActivityStarted tracks every activity from the first one on.
         registerActivityLifecycleCallbacks(this);
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this::reportCrash);
         MobileAds.b(this, initializationStatus -> {});
 

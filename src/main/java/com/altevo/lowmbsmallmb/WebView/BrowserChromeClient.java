@@ -141,6 +141,8 @@ public class BrowserChromeClient extends WebChromeClient {
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            // Back or a tap outside cancels the dialog; its WebView goes with it, as on close.
+            builder.setOnCancelListener(d -> dialogWebView.destroy());
             this.dialog = builder.create();
             this.dialog.setTitle("");
 
@@ -303,10 +305,11 @@ public class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        // A second request while one view is showing hides the current view and ignores the new
-        // one.
+        // A second request while one view is showing hides the current view and turns the new one
+        // down, telling its page that it is hidden.
         if (customView != null) {
             onHideCustomView();
+            callback.onCustomViewHidden();
             return;
         }
 
@@ -353,7 +356,8 @@ public class BrowserChromeClient extends WebChromeClient {
         /**
          * With interstitialInterval 3, the counter goes 1→2 and 2→3 on the first two commits, and
          * the third commit shows an ad. The close callback resets it to 1. If intersType matches
-         * none of the three names, no ad shows and the counter is not reset.
+         * none of the three names, no ad shows, the progress bar is hidden and the counter is not
+         * reset.
          */
         @Override
         public void onPageCommitVisible(WebView view, String url) {
@@ -378,6 +382,9 @@ public class BrowserChromeClient extends WebChromeClient {
                         FacebookAdManager.getInstance().showInterstitial(activity, () -> {
                             hideProgressAfterFacebook();
                         });
+                    } else {
+                        // No network is named, so no ad shows
+                        (dialog.findViewById(R.id.progressBar)).setVisibility(View.GONE);
                     }
                 } else {
                     // Increment the page load count

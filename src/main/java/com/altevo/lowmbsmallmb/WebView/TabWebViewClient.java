@@ -184,19 +184,21 @@ public class TabWebViewClient extends WebViewClient {
                     AdManager.getInstance().showAppOpenOrInterstitial(activity, () -> {
                         loadUrlAfterAdmob(url);
                     });
+                    return;
                 } else if (AdConfig.intersType.equalsIgnoreCase("applovin")) {
                     AppLovinAdManager.getInstance().showInterstitial(activity, () -> {
                         loadUrlAfterApplovin(url);
                     });
+                    return;
                 } else if (AdConfig.intersType.equalsIgnoreCase("facebook")) {
                     FacebookAdManager.getInstance().showInterstitial(activity, () -> {
                         loadUrlAfterFacebook(url);
                     });
+                    return;
                 }
 
-                // This also returns when intersType matches no branch, and then the URL updates are
-                // skipped for this page.
-                return;
+                // When intersType matches no branch, no ad shows and the URL updates below run
+                // for this page.
             } else {
                 // Increment the page load count
                 pageLoadCount++;

@@ -77,15 +77,25 @@ public class AdsTest {
             assertEquals(3, AdConfig.interstitialInterval);
             // AdMob was initialised: its app-open load found no ad, and AdManager retried once.
             assertTrue(AdManager.getInstance().appOpenRetried);
-            assertFalse(splash.isFinishing());
+            // The interstitial that failed then is built again on a later app-open failure.
+            MaxInterstitialAd.testFill = true;
+            AdManager.getInstance().loadAppOpenAd(splash);
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean[] closed = {false};
+            AdManager.getInstance().showAppOpenOrInterstitial(splash, () -> closed[0] = true);
+            assertFalse(closed[0] || splash.isFinishing());
             idleFor(5000);
-            assertTrue(browserOpened(splash));
+            assertTrue(closed[0] && browserOpened(splash));
         }
     }
 
     @Test
     public void theBrowserOpensWithTheServerDownOrAKeyMissing() throws Exception {
         AdConfig.BASE_URL = "http://localhost:1/";
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().destroy();
+        idleFor(5000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleFor(5000);
         assertTrue(browserOpened(splash));
@@ -133,7 +143,6 @@ public class AdsTest {
         AdConfig.adStatus = "on";
         AdConfig.intersType = "applovin";
         AdConfig.interstitialInterval = 2;
-        MaxInterstitialAd.testFill = true;
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         AppLovinAdManager.getInstance().initialize2(browser);
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,6 +150,12 @@ public class AdsTest {
         WebViewClient client = shadowOf(view).getWebViewClient();
         Tab tab = MyApplication.tabs.get(0);
 
+        // The first load found no ad, so the page that is due one goes on at once; a retry loads one.
+        client.onPageStarted(view, "https://one.example/", null);
+        client.onPageStarted(view, "https://two.example/", null);
+        assertEquals("https://two.example/", tab.getUrl());
+        MaxInterstitialAd.testFill = true;
+        idleFor(AppLovinAdManager.RETRY_MILLIS);
         client.onPageStarted(view, "https://one.example/", null);
         assertEquals("https://one.example/", tab.getUrl());
         client.onPageStarted(view, "https://two.example/", null);
@@ -162,6 +177,15 @@ public class AdsTest {
         shadowOf(popup).getWebViewClient().onPageCommitVisible(popup, "https://two.example/");
         assertEquals(View.VISIBLE, progress.getVisibility());
         idleFor(MaxInterstitialAd.SHOWN_MILLIS);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        // With no network named, no ad shows and nothing waits for one.
+        AdConfig.intersType = "";
+        AdConfig.interstitialInterval = 1;
+        client.onPageStarted(view, "https://four.example/", null);
+        assertEquals("https://four.example/", tab.getUrl());
+        progress.setVisibility(View.VISIBLE);
+        shadowOf(popup).getWebViewClient().onPageCommitVisible(popup, "https://four.example/");
         assertEquals(View.GONE, progress.getVisibility());
     }
 
