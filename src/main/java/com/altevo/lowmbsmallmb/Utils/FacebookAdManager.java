@@ -29,7 +29,7 @@ import org.altevo.lowmbsmallmb.R;
  * or a load error until the next loadInterstitial.
  */
 public class FacebookAdManager {
-    /** A load error is followed by a new load after this pause. */
+    /** A failed load is tried again after this pause, so no ad is asked for again at once. */
     static final long RETRY_MILLIS = 30000;
     private static FacebookAdManager instance;
     private InterstitialAd interstitialAd;

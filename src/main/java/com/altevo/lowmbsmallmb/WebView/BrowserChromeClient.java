@@ -383,7 +383,7 @@ public class BrowserChromeClient extends WebChromeClient {
                             hideProgressAfterFacebook();
                         });
                     } else {
-                        // No network is named, so no ad shows
+                        // Hide the progress bar if no network is named, as no ad is shown
                         (dialog.findViewById(R.id.progressBar)).setVisibility(View.GONE);
                     }
                 } else {
