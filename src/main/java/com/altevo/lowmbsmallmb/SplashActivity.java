@@ -98,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
         binding = ActivitySplashBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
 
         fetchAdConfig();
         // Fixed five-second wait, independent of whether the config request has returned. It is

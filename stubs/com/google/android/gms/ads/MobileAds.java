@@ -1,10 +1,12 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (AdMob), which no registry serves, under the names the app
- * calls it by. It never fills an ad.
+ * Stand-in for the Google Mobile Ads SDK (AdMob), an ad service that is not rebuilt here: only
+ * what the app calls, under the SDK's names. It never fills an ad.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.HashMap;
 
@@ -12,14 +14,14 @@ import java.util.HashMap;
  * MobileAds: initialisation completes at once, with no adapters to report.
  */
 public class MobileAds {
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 
-    public static void b(Context context, com.google.android.gms.ads.c0.c listener) {
-        listener.a(HashMap::new);
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(HashMap::new);
     }
 
     /** Takes the request configuration (test devices), which changes nothing here. */
-    public static void c(t configuration) {
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
     }
 }

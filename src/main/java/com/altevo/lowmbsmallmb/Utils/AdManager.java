@@ -22,15 +22,18 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d0.a;
-import com.google.android.gms.ads.d0.b_2;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.t;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.AdapterStatus;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -50,9 +53,9 @@ public class AdManager {
      */
     boolean appOpenRetried = false;
     AdClosedListener adClosedListener;
-    a appOpenAd;
+    AppOpenAd appOpenAd;
 
-    class AppOpenLoadCallback extends b_2 {
+    class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
         private final Activity activity;
 
@@ -64,7 +67,7 @@ public class AdManager {
          * A failed load starts the interstitial as a backup and retries the app-open load once.
          */
         @Override
-        public void a(m loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             appOpenAd = null;
             // AdMob reklamını yükleyemezsek AppLovin geçiş
             // reklamını yüklemeyi deneriz.
@@ -81,23 +84,23 @@ public class AdManager {
          * Dismissal and a failed show notify and reload, and a shown or failed ad drops its
          * reference so it is not shown again.
          */
-        class AppOpenContentCallback extends l{
+        class AppOpenContentCallback extends FullScreenContentCallback{
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Reklam kapandığında yeni bir reklam isteği gönderiyoruz.
                 adClosedListener.onAdClosed();
                 loadAppOpenAd(activity);
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 appOpenAd = null;
                 adClosedListener.onAdClosed();
                 loadAppOpenAd(activity);
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 appOpenAd = null;
             }
         }
@@ -106,10 +109,10 @@ public class AdManager {
          * The content callback is attached before the ad can be shown.
          */
         @Override
-        public void b(a ad){
+        public void onAdLoaded(AppOpenAd ad){
             appOpenAd = ad;
             appOpenRetried = false;
-            appOpenAd.c(new AppOpenContentCallback());
+            appOpenAd.setFullScreenContentCallback(new AppOpenContentCallback());
         }
     }
 
@@ -133,8 +136,8 @@ public class AdManager {
         // Yüklenmiş bir reklam yoksa istek gönder.
         if (appOpenAd != null)
             return;
-        f request = new f.a().c();
-        a.b(activity, AdConfig.admobInterstitialId, request,
+        AdRequest request = new AdRequest.Builder().build();
+        AppOpenAd.load(activity, AdConfig.admobInterstitialId, request,
                 new AppOpenLoadCallback(activity));
     }
 
@@ -192,7 +195,7 @@ public class AdManager {
     /**
      * Gives the full screen width in dp.
      */
-    private g getBannerAdSize(Activity activity){
+    private AdSize getBannerAdSize(Activity activity){
         Display display = activity.getWindowManager().getDefaultDisplay();
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -203,7 +206,7 @@ public class AdManager {
 
         // Example: 1080 px at density 2.625 gives 411 dp.
         int adWidth = (int) (adWidthPixels / density);
-        return g.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public static AdManager getInstance(){
@@ -230,13 +233,13 @@ public class AdManager {
     }
 
     public void initAds(Activity activity){
-        MobileAds.b(activity, initializationStatus -> {
-            Map<String, com.google.android.gms.ads.c0.a> statusMap = initializationStatus.a();
+        MobileAds.initialize(activity, initializationStatus -> {
+            Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
             for (String adapterClass : statusMap.keySet()) {
-                com.google.android.gms.ads.c0.a status = statusMap.get(adapterClass);
+                AdapterStatus status = statusMap.get(adapterClass);
                 Log.d("Ads", String.format(
                         "Adapter name: %s, Description: %s, Latency: %d",
-                        adapterClass, status.a(), status.b()));
+                        adapterClass, status.getDescription(), status.getLatency()));
                 // Runs once per reported adapter, so it is set only after AdMob initialization
                 // lists at least one adapter.
                 AppLovinPrivacySettings.setHasUserConsent(true, activity);
@@ -260,10 +263,10 @@ public class AdManager {
                 .withInitListener(result -> Log.d("FBAudienceNetwork", result.getMessage()))
                 .initialize();
 
-        t.a configBuilder = new t.a();
-        configBuilder.b(Arrays.asList("1ADAD30F02CD84CDE72190C2ABE5EB5E",
+        RequestConfiguration.Builder configBuilder = new RequestConfiguration.Builder();
+        configBuilder.setTestDeviceIds(Arrays.asList("1ADAD30F02CD84CDE72190C2ABE5EB5E",
                 "C58DA4D901E8708192F2133B0F4E2E69"));
-        MobileAds.c(configBuilder.a());
+        MobileAds.setRequestConfiguration(configBuilder.build());
         loadAppOpenAd(activity);
     }
 
@@ -280,17 +283,17 @@ public class AdManager {
         }
         FrameLayout bannerContainer = (FrameLayout) activity.findViewById(R.id.banner_container);
         try {
-            com.google.android.gms.ads.k bannerAd = new com.google.android.gms.ads.i(activity);
+            BaseAdView bannerAd = new AdView(activity);
             bannerAd.setAdUnitId(AdConfig.admobBannerId);
             bannerContainer.addView(bannerAd);
 
-            g adSize = getBannerAdSize(activity);
+            AdSize adSize = getBannerAdSize(activity);
             bannerAd.setAdSize(adSize);
-            f request = new f.a().c();
-            bannerAd.b(request);
-            bannerAd.setAdListener(new c_2() {
+            AdRequest request = new AdRequest.Builder().build();
+            bannerAd.loadAd(request);
+            bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void l(){
+                public void onAdLoaded(){
                     if (shimmerLayout.isShimmerStarted())
                         shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
@@ -298,7 +301,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void h(m loadAdError){
+                public void onAdFailedToLoad(LoadAdError loadAdError){
                     // AdMob banner yüklenemezse AppLovin banner'ı yükle.
                     loadAdaptiveBanner(activity, bannerContainer);
                     // On AdMob failure the AppLovin banner is added to the same container.
@@ -308,17 +311,17 @@ public class AdManager {
                 }
 
                 @Override
-                public void d(){
+                public void onAdClosed(){
 
                 }
 
                 @Override
-                public void B(){
+                public void onAdClicked(){
 
                 }
 
                 @Override
-                public void n(){
+                public void onAdOpened(){
 
                 }
             });
@@ -341,7 +344,7 @@ public class AdManager {
             if (isAppOpenReady(activity)){
 
                 this.adClosedListener = adClosedListener;
-                appOpenAd.e(activity);
+                appOpenAd.show(activity);
             }
             else if (isInterstitialReady(activity)){
                 this.adClosedListener = adClosedListener;

@@ -13,10 +13,12 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.altevo.lowmbsmallmb.History.HistoryEntry;
 import com.altevo.lowmbsmallmb.Tabs.Tab;
 import com.google.gson.Gson;
@@ -116,7 +118,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         registerActivityLifecycleCallbacks(this);
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this::reportCrash);
-        MobileAds.b(this, initializationStatus -> {});
+        MobileAds.initialize(this, initializationStatus -> {});
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         appOpenAdManager = new AppOpenAdManager();
@@ -163,7 +165,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      * Holds at most one app-open ad. A shown or failed ad is discarded and a new load starts.
      */
     private class AppOpenAdManager{
-        private com.google.android.gms.ads.z.a loadedAd = null;
+        private AppOpenAd loadedAd = null;
 
         private boolean isLoading = false;
         private boolean isShowing = false;
@@ -182,13 +184,13 @@ public class MyApplication extends Application implements Application.ActivityLi
                 return;
             }
             isLoading = true;
-            f request = new f.a().c();
-            com.google.android.gms.ads.z.a.b(context, getString(R.string.admob_app_open), request,
-                    1,
-                    new com.google.android.gms.ads.z.a.a_2(){
+            AdRequest request = new AdRequest.Builder().build();
+            AppOpenAd.load(context, getString(R.string.admob_app_open), request,
+                    AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
+                    new AppOpenAd.AppOpenAdLoadCallback(){
 
                         @Override
-                        public void b(com.google.android.gms.ads.z.a ad){
+                        public void onAdLoaded(AppOpenAd ad){
                             loadedAd = ad;
                             isLoading = false;
                             loadTime = (new Date()).getTime();
@@ -196,9 +198,9 @@ public class MyApplication extends Application implements Application.ActivityLi
                         }
 
                         @Override
-                        public void a(m loadAdError){
+                        public void onAdFailedToLoad(LoadAdError loadAdError){
                             isLoading = false;
-                            Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+                            Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
                         }
                     });
         }
@@ -224,9 +226,9 @@ public class MyApplication extends Application implements Application.ActivityLi
             Log.d("AppOpenAdManager", "Will show ad.");
             // The callbacks are set before showing. Dismissal and show failure both clear the ad
             // and isShowing, notify the caller, and reload.
-            loadedAd.c(new l() {
+            loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                @Override
-               public void b() {
+               public void onAdDismissedFullScreenContent() {
                    loadedAd = null;
                    isShowing = false;
                    Log.d("AppOpenAdManager", "onAdDismissedFullScreenContent.");
@@ -235,16 +237,16 @@ public class MyApplication extends Application implements Application.ActivityLi
                }
 
                @Override
-               public void c(com.google.android.gms.ads.a adError){
+               public void onAdFailedToShowFullScreenContent(AdError adError){
                    loadedAd = null;
                    isShowing = false;
-                   Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                   Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                    callback.onAdFinished();
                    loadAd(activity);
                }
 
                @Override
-               public void e(){
+               public void onAdShowedFullScreenContent(){
                    Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
                }
             });
@@ -252,7 +254,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             // isShowing is set before the show call, so a second foreground event during the ad
             // returns early.
             isShowing = true;
-            loadedAd.d(activity);
+            loadedAd.show(activity);
         }
 
         private boolean wasLoadedWithinHours(long hours)

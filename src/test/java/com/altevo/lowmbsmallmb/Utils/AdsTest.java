@@ -24,6 +24,7 @@ import com.altevo.lowmbsmallmb.Tabs.TabsActivity;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.altevo.lowmbsmallmb.R;
 import org.junit.After;
@@ -48,7 +49,7 @@ public class AdsTest {
         AdConfig.adStatus = "off";
         AdConfig.bannerType = AdConfig.intersType = "";
         AdConfig.interstitialInterval = 3;
-        MaxInterstitialAd.testFill = com.google.android.gms.ads.z.a.testFill = false;
+        MaxInterstitialAd.testFill = AppOpenAd.testFill = false;
     }
 
     private static void idleFor(long millis) {
@@ -120,7 +121,7 @@ public class AdsTest {
 
         AdConfig.adStatus = "on";
         String[] networks = {"applovin", "facebook", "admob"};
-        Class<?>[] banners = {MaxAdView.class, com.facebook.ads.AdView.class, com.google.android.gms.ads.i.class};
+        Class<?>[] banners = {MaxAdView.class, com.facebook.ads.AdView.class, com.google.android.gms.ads.AdView.class};
         int[] afterNoAd = {View.INVISIBLE, View.INVISIBLE, View.VISIBLE};
         for (int i = 0; i < networks.length; i++) {
             AdConfig.bannerType = networks[i];
@@ -191,13 +192,13 @@ public class AdsTest {
 
     @Test
     public void comingToTheForegroundLoadsTheAppOpenAdThatTheStartShows() {
-        com.google.android.gms.ads.z.a.testFill = true;
+        AppOpenAd.testFill = true;
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
         idleFor(5000);
         assertFalse(splash.get().isFinishing());
-        idleFor(com.google.android.gms.ads.z.a.SHOWN_MILLIS);
+        idleFor(AppOpenAd.SHOWN_MILLIS);
         assertTrue(browserOpened(splash.get()));
 
         splash.pause().stop().destroy();
