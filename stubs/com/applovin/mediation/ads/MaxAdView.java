@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AppLovin MAX SDK, which no registry serves: only what the app calls. It never
- * fills an ad.
+ * Stand-in for the AppLovin MAX SDK, an ad service that is not rebuilt here: only what the app
+ * calls. It never fills an ad.
  */
 package com.applovin.mediation.ads;
 
