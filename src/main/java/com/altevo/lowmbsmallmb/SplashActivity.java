@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
             if (AdConfig.bannerType.equalsIgnoreCase("admob") || AdConfig.intersType.equalsIgnoreCase("admob")) {
                 AdManager.getInstance().initAds(this);
             } else if (AdConfig.bannerType.equalsIgnoreCase("applovin") || AdConfig.intersType.equalsIgnoreCase("applovin")) {
-                AppLovinAdManager.getInstance().initialize2(this);
+                AppLovinAdManager.getInstance().initialize(this);
             } else if (AdConfig.bannerType.equalsIgnoreCase("facebook") || AdConfig.intersType.equalsIgnoreCase("facebook")) {
                 FacebookAdManager.getInstance().initialize(this);
             }

@@ -39,7 +39,7 @@ public class AppLovinAdManager {
     }
 
     /**
-     * The field is null before initialize2, after a display or a failure, and until
+     * The field is null before initialize, after a display or a failure, and until
      * loadInterstitial sets it again; no ad is ready then.
      */
     private boolean isInterstitialReady(Context context) {
@@ -54,7 +54,7 @@ public class AppLovinAdManager {
     }
 
     private void loadInterstitial(final Activity activity) {
-        // Does nothing while an interstitial object exists, so calls from initialize2 and
+        // Does nothing while an interstitial object exists, so calls from initialize and
         // onAdHidden never start a second ad alongside the first.
         if (interstitialAd == null) {
             interstitialAd = new MaxInterstitialAd(AdConfig.applovinInterstitialId, activity);
@@ -114,7 +114,7 @@ public class AppLovinAdManager {
         }
     }
 
-    public void initialize2(final Activity activity) {
+    public void initialize(final Activity activity) {
         AdSettings.setDataProcessingOptions(new String[]{});
 
         AppLovinSdk.getInstance(activity).setMediationProvider("max");

@@ -145,7 +145,7 @@ public class AdsTest {
         AdConfig.intersType = "applovin";
         AdConfig.interstitialInterval = 2;
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        AppLovinAdManager.getInstance().initialize2(browser);
+        AppLovinAdManager.getInstance().initialize(browser);
         shadowOf(Looper.getMainLooper()).idle();
         WebView view = Pages.front();
         WebViewClient client = shadowOf(view).getWebViewClient();
