@@ -59,7 +59,6 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
          */
         public TabViewHolder(View itemView, final TabActionListener listener) {
             super(itemView);
-            RecyclerView rv = itemView.findViewById(R.id.tabsView);
             favicon = itemView.findViewById(R.id.tabFavicon);
             titleView = itemView.findViewById(R.id.tabTitle);
             urlView = itemView.findViewById(R.id.tabUrl);
@@ -80,9 +79,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tab_item, parent, false);
 
-        TabViewHolder vh = new TabViewHolder(view, listener);
-
-        return vh;
+        return new TabViewHolder(view, listener);
     }
 
     @Override
@@ -104,9 +101,6 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
 
 
         String url = tab.getUrl();
-        String url_for_switch;
-        String url_shown = url;
-        
         String shown_title = tab.getTitle();
 
         // A null or empty title falls back to the URL.
@@ -114,10 +108,9 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
             shown_title = url;
         }
 
-        url_for_switch = url;
         // Blank and new-tab pages show the empty-page label whatever their stored title. The URL
         // line always shows the raw URL.
-        switch (url_for_switch){
+        switch (url){
             case "about:blank":
             case "browser://newtab":
                 holder.titleView.setText(context.getString(R.string.empty_page));
@@ -126,7 +119,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                 holder.titleView.setText(shown_title);
                 break;
         }
-        holder.urlView.setText(url_shown);
+        holder.urlView.setText(url);
     }
 
     public TabAdapter(ArrayList<Tab> tabs, TabsActivity tabsActivity){

@@ -222,8 +222,7 @@ public class AdManager {
     private void loadAdaptiveBanner(Activity activity, FrameLayout container){
         MaxAdView adaptiveAdView = new MaxAdView(AdConfig.applovinBannerId, activity);
 
-        int sizePx = 0;
-        sizePx = AppLovinSdkUtils.dpToPx(activity, MaxAdFormat.BANNER.getAdaptiveSize(activity).getHeight());
+        int sizePx = AppLovinSdkUtils.dpToPx(activity, MaxAdFormat.BANNER.getAdaptiveSize(activity).getHeight());
         adaptiveAdView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 sizePx));
         adaptiveAdView.setExtraParameter("adaptive_banner", "true");
@@ -274,14 +273,13 @@ public class AdManager {
      * The shimmer placeholder stays visible until the banner loads or fails.
      */
     public void loadBanner(Activity activity){
-        ShimmerFrameLayout shimmerLayout =
-                (ShimmerFrameLayout) activity.findViewById(R.id.shimmer_container_banner);
+        ShimmerFrameLayout shimmerLayout = activity.findViewById(R.id.shimmer_container_banner);
 
         shimmerLayout.setVisibility(View.VISIBLE);
         if (!shimmerLayout.isShimmerStarted()){
             shimmerLayout.startShimmer();
         }
-        FrameLayout bannerContainer = (FrameLayout) activity.findViewById(R.id.banner_container);
+        FrameLayout bannerContainer = activity.findViewById(R.id.banner_container);
         try {
             BaseAdView bannerAd = new AdView(activity);
             bannerAd.setAdUnitId(AdConfig.admobBannerId);

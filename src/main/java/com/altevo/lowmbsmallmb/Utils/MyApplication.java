@@ -59,8 +59,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      * the exception goes on to the default handler.
      */
     public void reportCrash(Thread thread, Throwable throwable){
-        String stacktrace;
-        stacktrace = Log.getStackTraceString(throwable);
+        String stacktrace = Log.getStackTraceString(throwable);
         String message = throwable.getMessage();
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -170,7 +169,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         private boolean isLoading = false;
         private boolean isShowing = false;
         private long loadTime = 0;
-        private AppOpenAdManager(){};
+        private AppOpenAdManager(){}
 
         private boolean isAdAvailable(){
             // An ad older than 4 hours counts as unavailable, which is 4 × 3,600,000 = 14,400,000
@@ -273,10 +272,9 @@ public class MyApplication extends Application implements Application.ActivityLi
      * Rounds dp × density. Example: 16 dp at density 2.75 gives 44 px. It needs instance to be
      * set.
      */
-    public static int dpToPx(int dpi){
-        float logicalDensity;
-        logicalDensity = instance.getResources().getDisplayMetrics().density;
-        return Math.round(dpi * logicalDensity);
+    public static int dpToPx(int dp){
+        float logicalDensity = instance.getResources().getDisplayMetrics().density;
+        return Math.round(dp * logicalDensity);
     }
 
     /**

@@ -18,12 +18,7 @@ public class MyApplication_LifecycleAdapter implements GeneratedAdapter {
 
     @Override
     public void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
-        boolean hasLogger;
-        if (logger != null) {
-            hasLogger = true;
-        } else {
-            hasLogger = false;
-        }
+        boolean hasLogger = logger != null;
 
         // Calls flagged onAny never reach the handler.
         if (onAny) {

@@ -76,7 +76,7 @@ public class BrowserChromeClient extends WebChromeClient {
         if (customView == null) {
             return null;
         }
-        return BitmapFactory.decodeResource(context.getResources(), 2130837573);
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.video_poster);
     }
 
     @Override
@@ -99,14 +99,14 @@ public class BrowserChromeClient extends WebChromeClient {
         // window is handed to activity.openWindow.
         if (dialog) {
             LayoutInflater inflater = activity.getLayoutInflater();
-            View dialogView = inflater.inflate(R.layout.web_dialog, (ViewGroup) activity.findViewById(R.id.webDialogLayout));
+            View dialogView = inflater.inflate(R.layout.web_dialog, activity.findViewById(R.id.webDialogLayout));
 
             dialogView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialogTitle);
-            ImageButton btDialogClose = (ImageButton) dialogView.findViewById(R.id.btDialogClose);
+            TextView dialogTitle = dialogView.findViewById(R.id.dialogTitle);
+            ImageButton btDialogClose = dialogView.findViewById(R.id.btDialogClose);
 
-            dialogWebView = (WebView) dialogView.findViewById(R.id.dialogWebView);
+            dialogWebView = dialogView.findViewById(R.id.dialogWebView);
             dialogWebView.setVerticalScrollBarEnabled(false);
             dialogWebView.setHorizontalScrollBarEnabled(false);
             dialogWebView.setWebViewClient(new DialogWebViewClient());
@@ -117,7 +117,7 @@ public class BrowserChromeClient extends WebChromeClient {
             webViewSettings.setJavaScriptEnabled(true);
 
             // setForceDark exists only from API 29 (Q).
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 SharedPreferences preferences = BrowserActivity.preferences;
                 if (preferences.getBoolean("force_dark", false)) {
                     webViewSettings.setForceDark(WebSettings.FORCE_DARK_ON);
@@ -239,11 +239,11 @@ public class BrowserChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        View dialogView = inflater.inflate(R.layout.js_prompt, (ViewGroup) activity.findViewById(R.id.jsPromptLayout));
+        View dialogView = inflater.inflate(R.layout.js_prompt, activity.findViewById(R.id.jsPromptLayout));
 
         dialogView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        final EditText editText = (EditText) dialogView.findViewById(R.id.jsPromptInput);
+        final EditText editText = dialogView.findViewById(R.id.jsPromptInput);
         editText.setSingleLine();
         editText.setText(defaultValue);
 

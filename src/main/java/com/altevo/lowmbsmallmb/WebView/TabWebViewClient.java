@@ -35,7 +35,6 @@ public class TabWebViewClient extends WebViewClient {
 
     public TabWebViewClient(BrowserActivity activity) {
         this.activity = activity;
-        MyApplication.getInstance();
     }
 
     @Override
