@@ -47,9 +47,9 @@ public class WelcomeActivity extends AppCompatActivity implements PopupMenu.OnMe
     private Context appContext;
 
     /** An inputs event listener from the keyboard */
-    private boolean handleEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    private boolean handleEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // if go button pressed, go()
-        if (i == EditorInfo.IME_ACTION_GO) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
             go(textView);
             return true;
         }
@@ -66,9 +66,7 @@ public class WelcomeActivity extends AppCompatActivity implements PopupMenu.OnMe
         // ClassCastException.
         TransitionDrawable transition = (TransitionDrawable) view.getBackground();
         ConstraintLayout.LayoutParams urlLayoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-        final int controlsDarTime = 250;
-
-        Resources resources = getResources();
+        final int animationDuration = 250;
 
         // focus on url box and remove controls
         if (hasFocus) {
@@ -84,10 +82,10 @@ public class WelcomeActivity extends AppCompatActivity implements PopupMenu.OnMe
             goButton.setColorFilter(ContextCompat.getColor(appContext, R.color.white));
             frostWebIcon.setVisibility(View.GONE);
 
-            transition.startTransition(controlsDarTime);
-            ObjectAnimator.ofObject(linkInput, "hintTextColor", new ArgbEvaluator(), ContextCompat.getColor(appContext, R.color.colorTextHint), ContextCompat.getColor(appContext, R.color.colorPrimaryLighter)).setDuration(controlsDarTime).start();
-            ObjectAnimator.ofObject(mainLayout, "backgroundColor", new ArgbEvaluator(), ContextCompat.getColor(appContext, R.color.colorBg), ContextCompat.getColor(appContext, R.color.colorPrimary)).setDuration(controlsDarTime).start();
-            ObjectAnimator.ofFloat(view, "Y", MyApplication.dpToPx(8)).setDuration(controlsDarTime).start();
+            transition.startTransition(animationDuration);
+            ObjectAnimator.ofObject(linkInput, "hintTextColor", new ArgbEvaluator(), ContextCompat.getColor(appContext, R.color.colorTextHint), ContextCompat.getColor(appContext, R.color.colorPrimaryLighter)).setDuration(animationDuration).start();
+            ObjectAnimator.ofObject(mainLayout, "backgroundColor", new ArgbEvaluator(), ContextCompat.getColor(appContext, R.color.colorBg), ContextCompat.getColor(appContext, R.color.colorPrimary)).setDuration(animationDuration).start();
+            ObjectAnimator.ofFloat(view, "Y", MyApplication.dpToPx(8)).setDuration(animationDuration).start();
         }
 
         // unfocus on url box and show controls
@@ -95,8 +93,8 @@ public class WelcomeActivity extends AppCompatActivity implements PopupMenu.OnMe
             hideKeyboard();
 
             // absolutely style url box
-            int toggleUrlBarMargins = MyApplication.dpToPx(48);
-            urlLayoutParams.setMargins(toggleUrlBarMargins, toggleUrlBarMargins, toggleUrlBarMargins, toggleUrlBarMargins);
+            int urlBarMargin = MyApplication.dpToPx(48);
+            urlLayoutParams.setMargins(urlBarMargin, urlBarMargin, urlBarMargin, urlBarMargin);
             view.setElevation(MyApplication.dpToPx(8));
             linkInput.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
             goButton.setVisibility(View.GONE);
@@ -108,13 +106,13 @@ public class WelcomeActivity extends AppCompatActivity implements PopupMenu.OnMe
 
             // Reversing plays the transition back toward its first layer, undoing the
             // startTransition made on focus.
-            transition.reverseTransition(controlsDarTime);
-            ObjectAnimator.ofObject(linkInput, "hintTextColor", new ArgbEvaluator(), ContextCompat.getColor(appContext, R.color.colorPrimaryLighter), ContextCompat.getColor(appContext, R.color.colorTextHint)).setDuration(controlsDarTime).start();
-            ObjectAnimator.ofObject(mainLayout, "backgroundColor", new ArgbEvaluator(), ContextCompat.getColor(appContext, R.color.colorPrimary), ContextCompat.getColor(appContext, R.color.colorBg)).setDuration(controlsDarTime).start();
+            transition.reverseTransition(animationDuration);
+            ObjectAnimator.ofObject(linkInput, "hintTextColor", new ArgbEvaluator(), ContextCompat.getColor(appContext, R.color.colorPrimaryLighter), ContextCompat.getColor(appContext, R.color.colorTextHint)).setDuration(animationDuration).start();
+            ObjectAnimator.ofObject(mainLayout, "backgroundColor", new ArgbEvaluator(), ContextCompat.getColor(appContext, R.color.colorPrimary), ContextCompat.getColor(appContext, R.color.colorBg)).setDuration(animationDuration).start();
             // When unfocused, the box returns to the vertical centre of the layout: for a layout
             // 1000 px high and a box 120 px high, Y is (1000 - 120) / 2 = 440. Integer division
             // drops any half pixel.
-            ObjectAnimator.ofFloat(view, "Y", (mainLayout.getHeight() - linkInput.getHeight()) / 2).setDuration(controlsDarTime).start();
+            ObjectAnimator.ofFloat(view, "Y", (mainLayout.getHeight() - linkInput.getHeight()) / 2).setDuration(animationDuration).start();
         }
 
         // write the changes
@@ -180,16 +178,16 @@ public class WelcomeActivity extends AppCompatActivity implements PopupMenu.OnMe
     @Override
     public void onBackPressed() {
         // Both sessions and tabs must hold at least one entry, or get(0) throws.
-        BrowserSession s1 = BrowserActivity.sessions.get(0);
+        BrowserSession session = BrowserActivity.sessions.get(0);
 
         // if the current tab is the new tab page, then the user is leaving it
         if (MyApplication.tabs.get(0).getUrl().equals(getString(R.string.new_tab_url))) {
             // if there is another tab, move back to it
-            if (s1.isClosable() && MyApplication.tabs.size() > 1) {
-                // s1 was read before the removal, so the closed tab's state can still be pushed
-                // for restoring.
+            if (session.isClosable() && MyApplication.tabs.size() > 1) {
+                // The session was read before the removal, so the closed tab's state can still be
+                // pushed for restoring.
                 MyApplication.tabs.remove(0);
-                BrowserActivity.tabHistory.push(s1.getTabState());
+                BrowserActivity.tabHistory.push(session.getTabState());
             }
             // there are no more tabs, quit
             else {
@@ -211,12 +209,12 @@ public class WelcomeActivity extends AppCompatActivity implements PopupMenu.OnMe
         appContext = getApplicationContext();
 
         // override the locale
-        String toggleLang = BrowserActivity.preferences.getString("language", "system");
+        String language = BrowserActivity.preferences.getString("language", "system");
         // A "system" preference falls back to the device's own language, so the locale is always
         // set explicitly.
-        if (toggleLang.equals("system"))
-            toggleLang = Resources.getSystem().getConfiguration().locale.getLanguage();
-        Locale locale = new Locale(toggleLang);
+        if (language.equals("system"))
+            language = Resources.getSystem().getConfiguration().locale.getLanguage();
+        Locale locale = new Locale(language);
         // The locale must be applied before setContentView, so the inflated layout picks up
         // strings in that language.
         applyLocale(locale);
@@ -230,7 +228,6 @@ public class WelcomeActivity extends AppCompatActivity implements PopupMenu.OnMe
         goButton = findViewById(R.id.btGo);
         moreButton = findViewById(R.id.btMore);
         homeButton = findViewById(R.id.btHome);
-        ImageButton tabsButton = findViewById(R.id.btTabs);
         tabAmountText = findViewById(R.id.txtTabAmount);
         tabsLayout = findViewById(R.id.btTabsLayout);
 
