@@ -1,6 +1,7 @@
 package com.altevo.lowmbsmallmb;
 
 import android.annotation.SuppressLint;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -15,6 +16,7 @@ import com.altevo.lowmbsmallmb.Utils.AdManager;
 import com.altevo.lowmbsmallmb.Utils.AppLovinAdManager;
 import com.altevo.lowmbsmallmb.Utils.AdConfig;
 import com.altevo.lowmbsmallmb.Utils.FacebookAdManager;
+import com.altevo.lowmbsmallmb.Utils.MyApplication;
 import com.altevo.lowmbsmallmb.splash.ActivitySplashBinding;
 
 import org.json.JSONArray;
@@ -74,14 +76,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void showStartupAd() {
-        android.app.Application app = getApplication();
+        Application app = getApplication();
         // Falls back to opening the browser directly, so the splash never stalls without the
         // app-open ad.
-        if (!(app instanceof com.altevo.lowmbsmallmb.Utils.MyApplication)) {
+        if (!(app instanceof MyApplication)) {
             openBrowser();
             return;
         }
-        com.altevo.lowmbsmallmb.Utils.MyApplication myApp = (com.altevo.lowmbsmallmb.Utils.MyApplication) app;
+        MyApplication myApp = (MyApplication) app;
         myApp.showAppOpenAd(this, this::openBrowser);
     }
 

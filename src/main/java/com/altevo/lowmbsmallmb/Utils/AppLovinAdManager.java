@@ -197,11 +197,11 @@ public class AppLovinAdManager {
         });
 
         // Set the ad view's banner height and width
-        int screenWidth = ViewGroup.LayoutParams.MATCH_PARENT; // width is match parent
+        int width = ViewGroup.LayoutParams.MATCH_PARENT; // width is match parent
         // The height comes from the banner_height dimension, already converted to pixels for the
         // device density.
         int heightPx = activity.getResources().getDimensionPixelSize(R.dimen.banner_height); // height in px
-        adView.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, heightPx));
+        adView.setLayoutParams(new FrameLayout.LayoutParams(width, heightPx));
 
         // Add the ad view to the container and load the ad
         bannerContainer.addView(adView);

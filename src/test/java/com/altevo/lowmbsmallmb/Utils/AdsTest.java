@@ -85,7 +85,7 @@ public class AdsTest {
             boolean[] closed = {false};
             AdManager.getInstance().showAppOpenOrInterstitial(splash, () -> closed[0] = true);
             assertFalse(closed[0] || splash.isFinishing());
-            idleFor(5000);
+            idleFor(MaxInterstitialAd.SHOWN_MILLIS);
             assertTrue(closed[0] && browserOpened(splash));
         }
     }
